@@ -201,7 +201,7 @@ public class cnv extends GameCanvas {
     }
 
     public void paint(Graphics g) {
-
+        super.paint(g);
     }
 
     public void keyEvents() {
@@ -211,7 +211,7 @@ public class cnv extends GameCanvas {
                 if (ky_rls) {
                     if (state == UP_PRESSED) {
                         menu++;
-                        if (menu > 1) {
+                        if (menu > 0) {
                             menu = 0;
                             try {
                                 play = Image.createImage("/play_on.png");
@@ -228,7 +228,7 @@ public class cnv extends GameCanvas {
                     }
                     if (state == DOWN_PRESSED) {
                         menu--;
-                        if (menu < 0) {
+                        if (menu < 1) {
                             menu = 1;
                             try {
                                 play = Image.createImage("/play.png");
