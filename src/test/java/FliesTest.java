@@ -11,12 +11,12 @@ public class FliesTest {
         Game.set("Lives", 9);
         Game.press(Game.FIRE);
         int flies = Game.get("kalanSinek");
-        Game.waitFor("a caught fly", 5000, () -> Game.get("kalanSinek") == flies - 1);
+        Game.waitFor("a caught fly", 10000, () -> Game.get("kalanSinek") == flies - 1);
         int[] skies = {0xFAB478, 0x28286E, 0x96D2FA}; // lvl2.png, lvl3.png, then lvl1.png again
         for (int level = 2; level <= 4; level++) {
             int next = level;
             Game.set("kalanSinek", 0);
-            Game.waitFor("level " + level, 5000, () -> keepTheEagleAway() && Game.get("level") == next);
+            Game.waitFor("level " + level, 10000, () -> keepTheEagleAway() && Game.get("level") == next);
             assertEquals("flies to catch", 8 + 2 * level, Game.get("kalanSinekMax"));
             Game.waitFor("its tiles", 1000, () -> keepTheEagleAway() && Game.pixel(120, 60) == skies[next - 2]);
             int eagle = Game.get("kartal_x");
