@@ -17,22 +17,20 @@ class Game {
     static final int UP = GameCanvas.UP_PRESSED, DOWN = GameCanvas.DOWN_PRESSED, FIRE = GameCanvas.FIRE_PRESSED;
 
     /** Starts the MIDlet (once per test JVM) and waits for the title menu. */
-    static cnv start() {
+    static void start() {
         if (Rango.c == null) {
             Headless.main(new String[]{"--usesystemclassloader", "--resizableDevice", "240", "320", "Rango"});
         }
         waitFor("the title menu", 5000, () -> Rango.c != null && state() == 0);
-        return Rango.c;
     }
 
     /** Plays FIRE on the title menu where it shows, and waits for a run. */
-    static cnv play() {
+    static void play() {
         if (Rango.c == null || state() == 0) {
             start();
             tap(FIRE);
         }
         waitFor("a run", 10000, () -> state() == 3);
-        return Rango.c;
     }
 
     static void press(int keys) {
@@ -57,9 +55,7 @@ class Game {
 
     static Object field(String name) {
         try {
-            Field f = cnv.class.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(Rango.c);
+            return declared(name).get(Rango.c);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -67,12 +63,16 @@ class Game {
 
     static void set(String name, int value) {
         try {
-            Field f = cnv.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.setInt(Rango.c, value);
+            declared(name).setInt(Rango.c, value);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static Field declared(String name) throws NoSuchFieldException {
+        Field f = cnv.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 
     /** The colour (0xRRGGBB) at x, y of what the phone's screen last showed; -1 before it showed anything. */
