@@ -7,8 +7,10 @@ public class Rango extends MIDlet {
     public static cnv c;
 
     public void startApp() {
-        c = new cnv(true, this);
-        c.init();
+        if (c == null || c.Mum != this) {
+            c = new cnv(true, this);
+            c.init();
+        }
         Display.getDisplay(this).setCurrent(c);
     }
 

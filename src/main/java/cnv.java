@@ -204,7 +204,7 @@ public class cnv extends GameCanvas {
         super.paint(g);
     }
 
-    public void keyEvents() {
+    public synchronized void keyEvents() {
         int state = getKeyStates();
         switch (gameState) {
             case 0:
@@ -441,7 +441,7 @@ public class cnv extends GameCanvas {
         return value;
     }
 
-    public void calculate() {
+    public synchronized void calculate() {
         frame++;
         if (frame > 3) {
             frame = 0;
@@ -712,6 +712,11 @@ public class cnv extends GameCanvas {
             return sb.toString();
         } catch (Exception e) {
             return null;
+        } finally {
+            try {
+                is.close();
+            } catch (Exception e) {
+            }
         }
     }
 

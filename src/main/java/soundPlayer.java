@@ -34,9 +34,9 @@ public class soundPlayer extends Thread {
         }
     }
 
-    // starts playback unless the player is already playing
+    // starts playback unless there is no player or it is already playing
     public void play() {
-        if (p.getState() != Player.STARTED) {
+        if (p != null && p.getState() != Player.STARTED) {
             try {
                 p.start();
             } catch (MediaException ex) {

@@ -3,8 +3,11 @@ import java.util.Scanner;
 import javax.microedition.lcdui.game.TiledLayer;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 public class PlayTest {
 
@@ -25,5 +28,16 @@ public class PlayTest {
         Game.waitFor("the layers to scroll", 1000, () -> Game.get("Platform_x") < x);
         Game.waitFor("a head per life, the fly icon and the flies bar", 1000, () -> Game.pixel(52, 10) == 0xF09628
                 && Game.pixel(73, 10) == 0x96D2FA && Game.pixel(228, 8) == 0x141414 && Game.pixel(233, 50) == 0);
+    }
+
+    @Test
+    public void aResumeAfterAPauseGoesOnWithTheSameRun() throws Exception {
+        Game.play();
+        cnv canvas = Rango.c;
+        MIDletAccess phone = MIDletBridge.getMIDletAccess(Rango.c.Mum);
+        phone.pauseApp();
+        phone.startApp();
+        assertSame(canvas, Rango.c);
+        assertEquals(3, Game.state());
     }
 }
