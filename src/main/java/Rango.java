@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 public class Rango extends MIDlet {
@@ -25,7 +24,7 @@ public class Rango extends MIDlet {
             platformRequest(url);
         } catch (Exception e) {
         }
-        Display.getDisplay(this).setCurrent((Displayable) null);
+        Display.getDisplay(this).setCurrent(null);
         notifyDestroyed();
     }
 }
