@@ -89,7 +89,7 @@ public class cnv extends GameCanvas {
                 startTime = System.currentTimeMillis() - startTime;
                 try {
                     if (startTime < canvas.calculateDelay) {
-                        Thread.sleep(canvas.calculateDelay - (int) startTime);
+                        Thread.sleep(canvas.calculateDelay - startTime);
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -117,7 +117,7 @@ public class cnv extends GameCanvas {
                 startTime = System.currentTimeMillis() - startTime;
                 try {
                     if (startTime < canvas.paintDelay) {
-                        Thread.sleep(canvas.paintDelay - (int) startTime);
+                        Thread.sleep(canvas.paintDelay - startTime);
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
