@@ -401,7 +401,7 @@ public class cnv extends GameCanvas {
         ForeGround_x = 0;
         tileType = 0;
         Lives = 3;
-        RangoStatus = 0;
+        RangoStatus = running;
         sinek_x = sWidth + 20;
         kartal_x = sWidth + 100;
         Rango_sprite.setPosition(rangoBaseX, rangoBaseY);
