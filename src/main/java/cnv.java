@@ -14,7 +14,7 @@ public class cnv extends GameCanvas {
     public Random Rnd = new Random();
 
     public Rango Mum;
-    private boolean loop;
+    private boolean stopped;
     private boolean sound = false;
     GameTimer gameTimer;
     GamePainter gamePainter;
@@ -83,7 +83,7 @@ public class cnv extends GameCanvas {
 
         public void run() {
             long startTime = 0;
-            while (!canvas.loop) {
+            while (!canvas.stopped) {
                 startTime = System.currentTimeMillis();
                 canvas.calculate(); // recalculate game status
                 startTime = System.currentTimeMillis() - startTime;
@@ -108,7 +108,7 @@ public class cnv extends GameCanvas {
 
         public void run() {
             long startTime = 0;
-            while (!canvas.loop) {
+            while (!canvas.stopped) {
                 startTime = System.currentTimeMillis();
                 canvas.keyEvents();
                 if (canvas.redraw == true) {
